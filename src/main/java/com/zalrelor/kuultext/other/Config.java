@@ -14,7 +14,7 @@ public class Config {
 
     //Main url
     public String appMainUrl()
-      {return "http://api.example/";}
+      {return System.getProperty("kuultext.url", "http://api.example/");}
 
     public String appDownloadUrl()
     {return "https://play.google.com/store/apps/details?id=com.zalrelor.kuultext";}
