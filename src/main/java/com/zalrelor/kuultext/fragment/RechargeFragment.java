@@ -3,8 +3,6 @@ package com.zalrelor.kuultext.fragment;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,9 +11,6 @@ import android.view.ViewGroup;
 import com.zalrelor.kuultext.R;
 import com.zalrelor.kuultext.tab.MomoRechargeFragment;
 import com.zalrelor.kuultext.tab.VoucherRechargeFragment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Holds the two recharge tabs: mobile money and voucher.
@@ -32,7 +27,7 @@ public class RechargeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.fragment_recharge, container, false);
+        View v = inflater.inflate(R.layout.fragment_tabs, container, false);
 
         viewPager = (ViewPager) v.findViewById(R.id.viewpager);
         setupViewPager(viewPager);
@@ -45,38 +40,9 @@ public class RechargeFragment extends Fragment {
 
     // The tabs are children of this fragment, so they use the child fragment manager
     private void setupViewPager(ViewPager viewPager) {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
+        TabsAdapter adapter = new TabsAdapter(getChildFragmentManager());
         adapter.addFragment(new MomoRechargeFragment(), "Mobile Money");
         adapter.addFragment(new VoucherRechargeFragment(), "Voucher");
         viewPager.setAdapter(adapter);
-    }
-
-    private class ViewPagerAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> mFragmentList = new ArrayList<Fragment>();
-        private final List<String> mFragmentTitleList = new ArrayList<String>();
-
-        public ViewPagerAdapter(FragmentManager manager) {
-            super(manager);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragmentList.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragmentList.size();
-        }
-
-        public void addFragment(Fragment fragment, String title) {
-            mFragmentList.add(fragment);
-            mFragmentTitleList.add(title);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitleList.get(position);
-        }
     }
 }
