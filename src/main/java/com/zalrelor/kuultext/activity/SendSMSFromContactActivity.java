@@ -136,33 +136,8 @@ public class SendSMSFromContactActivity extends AppCompatActivity implements Ada
      * Sender IDs get a "Select Sender ID" placeholder only when there are two or more. A lone
      * sender ID is preselected.
      */
-    private void getSenderIDs(JSONArray j) {
-
-        if (j.length() > 1) {
-            senderIDs = new SelectOptions[j.length() + 1];
-            senderIDs[0] = new SelectOptions();
-            senderIDs[0].setValues("Select Sender ID", "");
-            for (int i = 0; i < j.length(); i++) {
-                try {
-                    JSONObject json = j.getJSONObject(i);
-                    senderIDs[i + 1] = new SelectOptions();
-                    senderIDs[i + 1].setValues(f.decrypt(json.getString("name")), f.decrypt(json.getString("name")));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        } else {
-            senderIDs = new SelectOptions[j.length()];
-            for (int i = 0; i < j.length(); i++) {
-                try {
-                    JSONObject json = j.getJSONObject(i);
-                    senderIDs[i] = new SelectOptions();
-                    senderIDs[i].setValues(f.decrypt(json.getString("name")), f.decrypt(json.getString("name")));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+    private void getSenderIDs(JSONArray j) throws JSONException {
+        senderIDs = f.selectOptions(j, "Select Sender ID", "name", "name", 2);
         senderIDAdapter = new SelectSpinAdapter(this, R.layout.spinner_dropdown_item, senderIDs);
         senderIDAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spinner.setAdapter(senderIDAdapter);

@@ -114,19 +114,8 @@ public class AddContactFragment extends Fragment implements AdapterView.OnItemSe
     }
 
     // A "Select Contact Category" placeholder comes first, so a category is always picked explicitly
-    private void getContactCategory(JSONArray j) {
-        contact_categories = new SelectOptions[j.length() + 1];
-        contact_categories[0] = new SelectOptions();
-        contact_categories[0].setValues("Select Contact Category", "");
-        for (int i = 0; i < j.length(); i++) {
-            try {
-                JSONObject json = j.getJSONObject(i);
-                contact_categories[i + 1] = new SelectOptions();
-                contact_categories[i + 1].setValues(f.decrypt(json.getString("heading")), f.decrypt(json.getString("id")));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
+    private void getContactCategory(JSONArray j) throws JSONException {
+        contact_categories = f.selectOptions(j, "Select Contact Category", "heading", "id", 1);
         contactAdapter = new SelectSpinAdapter(getActivity(), R.layout.spinner_dropdown_item, contact_categories);
         contactAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spinner.setAdapter(contactAdapter);

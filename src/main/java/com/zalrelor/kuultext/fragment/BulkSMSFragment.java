@@ -120,33 +120,8 @@ public class BulkSMSFragment extends Fragment implements AdapterView.OnItemSelec
      * Sender IDs get a "Select Sender ID" placeholder only when there are two or more. A lone
      * sender ID is preselected.
      */
-    private void getSenderIDs(JSONArray j) {
-
-        if(j.length() > 1){
-            senderIDs = new SelectOptions[j.length()+1];
-            senderIDs[0] = new SelectOptions();
-            senderIDs[0].setValues("Select Sender ID","");
-            for(int i=0; i<j.length(); i++) {
-                try {
-                    JSONObject json = j.getJSONObject(i);
-                    senderIDs[i+1] = new SelectOptions();
-                    senderIDs[i+1].setValues(f.decrypt(json.getString("name")), f.decrypt(json.getString("name")));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        } else {
-            senderIDs = new SelectOptions[j.length()];
-            for(int i=0; i<j.length(); i++) {
-                try {
-                    JSONObject json = j.getJSONObject(i);
-                    senderIDs[i] = new SelectOptions();
-                    senderIDs[i].setValues(f.decrypt(json.getString("name")), f.decrypt(json.getString("name")));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+    private void getSenderIDs(JSONArray j) throws JSONException {
+        senderIDs = f.selectOptions(j, "Select Sender ID", "name", "name", 2);
         senderIDAdapter = new SelectSpinAdapter(getActivity(), R.layout.spinner_dropdown_item, senderIDs);
         senderIDAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spinner.setAdapter(senderIDAdapter);
@@ -156,33 +131,8 @@ public class BulkSMSFragment extends Fragment implements AdapterView.OnItemSelec
      * Same rule as sender IDs: a "Select Contact Category" placeholder only for two or more
      * categories, so a lone category is preselected.
      */
-    private void getContactCategory(JSONArray j) {
-
-        if(j.length() > 1){
-            contact_categories = new SelectOptions[j.length()+1];
-            contact_categories[0] = new SelectOptions();
-            contact_categories[0].setValues("Select Contact Category","");
-            for(int i=0; i<j.length(); i++) {
-                try {
-                    JSONObject json = j.getJSONObject(i);
-                    contact_categories[i+1] = new SelectOptions();
-                    contact_categories[i+1].setValues(f.decrypt(json.getString("heading")), f.decrypt(json.getString("id")));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        } else {
-            contact_categories = new SelectOptions[j.length()];
-            for(int i=0; i<j.length(); i++) {
-                try {
-                    JSONObject json = j.getJSONObject(i);
-                    contact_categories[i] = new SelectOptions();
-                    contact_categories[i].setValues(f.decrypt(json.getString("heading")), f.decrypt(json.getString("id")));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+    private void getContactCategory(JSONArray j) throws JSONException {
+        contact_categories = f.selectOptions(j, "Select Contact Category", "heading", "id", 2);
         contactAdapter = new SelectSpinAdapter(getActivity(), R.layout.spinner_dropdown_item, contact_categories);
         contactAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         contacts_spinner.setAdapter(contactAdapter);

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Patterns;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.BufferedReader;
@@ -90,6 +92,23 @@ public class Functions {
 
     public static boolean isValidEmail(CharSequence target) {
         return !TextUtils.isEmpty(target) && Patterns.EMAIL_ADDRESS.matcher(target).matches();
+    }
+
+    //Spinner options from a server list, label and value decrypted; a placeholder with an empty value
+    //comes first once the list holds placeholderFrom entries or more
+    public SelectOptions[] selectOptions(JSONArray j, String placeholder, String labelKey, String valueKey, int placeholderFrom) throws JSONException {
+        int first = j.length() >= placeholderFrom ? 1 : 0;
+        SelectOptions[] options = new SelectOptions[j.length() + first];
+        if (first == 1) {
+            options[0] = new SelectOptions();
+            options[0].setValues(placeholder, "");
+        }
+        for (int i = 0; i < j.length(); i++) {
+            JSONObject json = j.getJSONObject(i);
+            options[i + first] = new SelectOptions();
+            options[i + first].setValues(decrypt(json.getString(labelKey)), decrypt(json.getString(valueKey)));
+        }
+        return options;
     }
 
     //GET a url and parse the answer, null on any failure
