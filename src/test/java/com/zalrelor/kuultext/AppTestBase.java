@@ -19,8 +19,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -29,6 +32,7 @@ import backend.BackendServer;
 public abstract class AppTestBase {
     protected BackendServer server;
     protected final Functions f = new Functions();
+    private final List<Runnable> held = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -72,6 +76,26 @@ public abstract class AppTestBase {
     protected void waitForBar(Activity activity, int barId) {
         waitFor(() -> activity.findViewById(barId) == null
                 || activity.findViewById(barId).getVisibility() != View.VISIBLE);
+    }
+
+    /** From now on the app's requests wait, so that a screen can be left before they answer. */
+    protected void holdRequests() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Lets the held requests answer, in order, and runs what the app does with the answers. */
+    protected void answerHeldRequests() {
+        ShadowPausedAsyncTask.reset();
+        for (int i = 0; i < held.size(); i++) held.get(i).run();
+        held.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Back leaves the screen of the main activity; then the held requests answer. */
+    protected void leaveThenAnswer(MainActivity main) {
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        answerHeldRequests();
     }
 
     protected String toast() {

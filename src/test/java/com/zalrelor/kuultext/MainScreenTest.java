@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,31 @@ public class MainScreenTest extends AppTestBase {
     public void tabExtrasOpenTheirScreens() throws Exception {
         logIn("kofi", "pass1234");
         for (int i = 1; i < 18; i++) checkScreenAndBack(openMain(String.valueOf(i)), i);
+    }
+
+    @Test
+    public void listScreensDropAnswersThatComeAfterBack() throws Exception {
+        logIn("kofi", "pass1234");
+        for (String tab : new String[] {"2", "4", "5", "6", "8", "9", "10", "11", "12", "14"}) {
+            holdRequests();
+            MainActivity main = openMain(tab);
+            leaveThenAnswer(main);
+            checkScreen(main, 0);
+        }
+    }
+
+    @Test
+    public void recreatedActivityKeepsTheScreenLeftForAfterTheTabExtra() throws Exception {
+        logIn("kofi", "pass1234");
+        Intent intent = new Intent(context(), MainActivity.class).putExtra("tab", "4");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        settle();
+        ((NavigationView) main.get().findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.nav_announcements, 0);
+        settle();
+        main.recreate();
+        settle();
+        assertEquals(AnnouncementsFragment.class, frame(main.get()).getClass());
     }
 
     @Test

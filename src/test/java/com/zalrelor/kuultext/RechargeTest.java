@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -133,6 +134,29 @@ public class RechargeTest extends AppTestBase {
         assertEquals("200", f.decrypt(f.loadUserInfo(session).getString("sms")));
         JSONObject row = f.report(session).getJSONArray("reports").getJSONObject(0);
         assertEquals("100", f.decrypt(row.getString("units")));
+    }
+
+    @Test
+    public void rechargeAnswersAfterLeavingAreDropped() throws Exception {
+        String session = logIn("kofi", "pass1234");
+        holdRequests();
+        ActivityController<RechargeActivity> recharge = Robolectric.buildActivity(RechargeActivity.class).setup();
+        View v = tab(recharge.get(), 1);
+        ((EditText) v.findViewById(R.id.voucherTxt)).setText("VOUCH100");
+        v.findViewById(R.id.topupRel).performClick();
+        recharge.pause().stop().destroy();
+        answerHeldRequests();
+        assertEquals("200", f.decrypt(f.loadUserInfo(session).getString("sms")));
+    }
+
+    @Test
+    public void voucherWithServerDownHidesBar() throws Exception {
+        logIn("kofi", "pass1234");
+        View v = tab(open(null), 1);
+        server.stop();
+        ((EditText) v.findViewById(R.id.voucherTxt)).setText("VOUCH100");
+        v.findViewById(R.id.topupRel).performClick();
+        waitFor(() -> v.findViewById(R.id.progressBar).getVisibility() == View.GONE);
     }
 
     @Test

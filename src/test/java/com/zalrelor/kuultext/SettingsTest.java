@@ -121,6 +121,24 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void settingsAnswersAfterBackAreDropped() throws Exception {
+        logIn("kofi", "pass1234");
+        holdRequests();
+        main = openMain("15");
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        View account = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+        View login = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        ((TextView) account.findViewById(R.id.minBalanceTxt)).setText("35");
+        account.findViewById(R.id.updateRel).performClick();
+        login.findViewById(R.id.changePasswordRel).performClick();
+        submit(login, new int[] {R.id.cpasswordTxt, R.id.npassTxt, R.id.confirm_npassTxt}, "pass1234", "newpass1", "newpass1");
+        login.findViewById(R.id.changeUsernameRel).performClick();
+        submit(login, new int[] {R.id.passwordTxt, R.id.usernameTxt, R.id.confirm_usernameTxt}, "newpass1", "kofi2", "kofi2");
+        leaveThenAnswer(main);
+        assertEquals("1", f.decrypt(f.login("kofi2", "newpass1").getString("success")));
+    }
+
+    @Test
     public void announcementsListBothRows() throws Exception {
         logIn("kofi", "pass1234");
         ListView list = openMain("14").findViewById(R.id.list);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zalrelor.kuultext.activity.MainActivity;
 import com.zalrelor.kuultext.activity.SMSContactsActivity;
 import com.zalrelor.kuultext.activity.SendSMSFromContactActivity;
 
@@ -230,6 +231,20 @@ public class SmsTest extends AppTestBase {
         type(v, R.id.passwordTxt, "pass1234");
         type(v, R.id.emailTxt, "kofi@example.com");
         assertEquals("The SMS script has been sent to kofi@example.com.", clickForToast(v.findViewById(R.id.sendRel)));
+    }
+
+    @Test
+    public void smsScriptAnswerAfterBackIsDropped() throws Exception {
+        session = logIn("kofi", "pass1234");
+        holdRequests();
+        MainActivity main = openMain("13");
+        View v = main.getSupportFragmentManager().findFragmentById(R.id.frame).getView();
+        type(v, R.id.usernameTxt, "kofi");
+        type(v, R.id.passwordTxt, "pass1234");
+        type(v, R.id.emailTxt, "kofi@example.com");
+        v.findViewById(R.id.sendRel).performClick();
+        leaveThenAnswer(main);
+        assertNull(toast());
     }
 
     @Test

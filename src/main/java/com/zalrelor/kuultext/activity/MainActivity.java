@@ -80,8 +80,8 @@ public class MainActivity extends AppCompatActivity {
     private static final String TAG_HELP = "help";
     /**
      * Static like navItemIndex, so both carry over into any later instance in the same process.
-     * onCreate overwrites them only when a tab extra is given or there is no saved state. They are
-     * always set together before loadHomeFragment, which reads both.
+     * onCreate overwrites them only when there is no saved state. They are always set together
+     * before loadHomeFragment, which reads both.
      */
     public static String CURRENT_TAG = TAG_HOME;
 
@@ -152,8 +152,9 @@ public class MainActivity extends AppCompatActivity {
 
         //check if user is logged in
         if (!session.isLoggedIn()) {
-            // logOut does not return from onCreate, so the rest of the setup still runs after it.
+            // logOut finishes this activity, so no screen or request is set up after it.
             logout.logOut();
+            return;
         }
 
         //initialize nav header views
@@ -175,10 +176,11 @@ public class MainActivity extends AppCompatActivity {
         //get intent data if there
         tab = getIntent().getStringExtra("tab");
 
-        // The "tab" extra selects the starting screen. It must be a decimal integer, or parseInt
-        // throws NumberFormatException. Values outside 1 to 17, including 0, match no branch and
-        // load nothing here.
-        if ((tab != null) && (!tab.isEmpty())) {
+        // The "tab" extra selects the starting screen on the first creation only; a re-created
+        // activity keeps the screen it had. It must be a decimal integer, or parseInt throws
+        // NumberFormatException. Values outside 1 to 17, including 0, match no branch and load
+        // nothing here.
+        if ((tab != null) && (!tab.isEmpty()) && (savedInstanceState == null)) {
 
             int tab_index = Integer.parseInt(tab);
 

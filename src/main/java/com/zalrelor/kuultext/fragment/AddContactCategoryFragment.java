@@ -101,6 +101,7 @@ public class AddContactCategoryFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
 
             if (json != null) {

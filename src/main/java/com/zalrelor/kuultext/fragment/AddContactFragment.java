@@ -135,6 +135,7 @@ public class AddContactFragment extends Fragment implements AdapterView.OnItemSe
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
             if (json != null) {
                 try {
@@ -174,6 +175,7 @@ public class AddContactFragment extends Fragment implements AdapterView.OnItemSe
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
 
             if (json != null) {

@@ -66,6 +66,7 @@ public class BulkSMSFragment extends Fragment implements AdapterView.OnItemSelec
 
         // Nothing counts as chosen until each spinner reports a real selection.
         sender_id = ""; contacts = "";
+        both_spinners_loaded = 0;
         bar.setVisibility(View.VISIBLE);
         new load_sender_ids().execute();
         new load_contact_categories().execute();
@@ -161,6 +162,7 @@ public class BulkSMSFragment extends Fragment implements AdapterView.OnItemSelec
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
             if(json!=null){
                 try {
@@ -187,6 +189,7 @@ public class BulkSMSFragment extends Fragment implements AdapterView.OnItemSelec
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             both_spinners_loaded++;
             if(both_spinners_loaded==2){
                 bar.setVisibility(View.GONE);
@@ -220,6 +223,7 @@ public class BulkSMSFragment extends Fragment implements AdapterView.OnItemSelec
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             both_spinners_loaded++;
             if(both_spinners_loaded==2){
                 bar.setVisibility(View.GONE);

@@ -113,6 +113,7 @@ public class BulkSMSFromCampaignFragment extends Fragment implements AdapterView
         // Starting every choice empty means the send button is refused until each spinner reports
         // a real selection.
         sender_id = ""; campaign = ""; contacts = "";
+        all_3_spinners_loaded = 0;
         // The bar stays visible until all three loaders have finished; each loader's onPostExecute
         // counts toward all_3_spinners_loaded.
         bar.setVisibility(View.VISIBLE);
@@ -341,6 +342,7 @@ public class BulkSMSFromCampaignFragment extends Fragment implements AdapterView
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             // The bar is hidden for every response, including null. A null response shows no
             // toast, so a failed send gives no feedback.
             bar.setVisibility(View.GONE);
@@ -370,6 +372,7 @@ public class BulkSMSFromCampaignFragment extends Fragment implements AdapterView
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             // Every loader counts itself as finished whether or not the response was null or
             // malformed, so the bar hides after all three return. It does not depend on all three
             // succeeding.
@@ -409,6 +412,7 @@ public class BulkSMSFromCampaignFragment extends Fragment implements AdapterView
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             all_3_spinners_loaded++;
             if(all_3_spinners_loaded==3){
                 bar.setVisibility(View.GONE);
@@ -444,6 +448,7 @@ public class BulkSMSFromCampaignFragment extends Fragment implements AdapterView
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             all_3_spinners_loaded++;
             if(all_3_spinners_loaded==3){
                 bar.setVisibility(View.GONE);

@@ -82,12 +82,14 @@ public class HomeFragment extends Fragment {
         @SuppressWarnings("deprecation")
         @Override
         protected void onPostExecute(JSONObject json){
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
 
             if(json!=null) {
                 //Result data
                 try {
                     JSONArray jArray = json.getJSONArray("messages");
+                    arraylist.clear();
 
                     if(jArray.length()>0) {
 

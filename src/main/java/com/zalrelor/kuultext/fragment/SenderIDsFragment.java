@@ -81,12 +81,14 @@ public class SenderIDsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
 
             if (json != null) {
                 //Result data
                 try {
                     JSONArray jArray = json.getJSONArray("senderids");
+                    arraylist.clear();
 
                     if (jArray.length() > 0) {
 

@@ -148,6 +148,7 @@ public class SingleSMSFragment extends Fragment implements AdapterView.OnItemSel
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
             if(json!=null){
                 try {
@@ -174,6 +175,7 @@ public class SingleSMSFragment extends Fragment implements AdapterView.OnItemSel
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
             if(json!=null){
                 try {

@@ -159,12 +159,14 @@ public class SingleSMSFromContactFragment extends Fragment {
         @SuppressWarnings("deprecation")
         @Override
         protected void onPostExecute(JSONObject json){
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
 
             if(json!=null) {
                 //Result data
                 try {
                     JSONArray jArray = json.getJSONArray("categories");
+                    arraylist.clear();
 
                     if(jArray.length()>0) {
 

@@ -188,6 +188,7 @@ public class SmsScriptFragment extends Fragment {
         @SuppressWarnings("deprecation")
         @Override
         protected void onPostExecute(JSONObject json){
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
 
             if(json!=null) {

@@ -209,6 +209,7 @@ public class AccountSettingsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
             if(json != null){
                 try {

@@ -272,6 +272,7 @@ public class LoginDetailsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
             if(json != null){
                 try {
@@ -303,6 +304,7 @@ public class LoginDetailsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             bar.setVisibility(View.GONE);
             if(json != null){
                 try {

@@ -266,9 +266,10 @@ public class MomoRechargeFragment extends Fragment implements AdapterView.OnItem
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
+            bar.setVisibility(View.GONE);
             if (json != null) {
                 try {
-                    bar.setVisibility(View.GONE);
                     JSONArray jAdArray = json.getJSONArray("packages");
                     // With an empty list no adapter is set, so recharge_package stays empty and
                     // valFields blocks submission.
@@ -307,9 +308,9 @@ public class MomoRechargeFragment extends Fragment implements AdapterView.OnItem
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            bar.setVisibility(View.GONE);
             if (json != null) {
                 try {
-                    bar.setVisibility(View.GONE);
                     // Any success value other than 1 clears the cost text, so a cost from an
                     // earlier selection is not left showing.
                     int success = Integer.parseInt(f.decrypt(json.getString("success")));
@@ -351,9 +352,10 @@ public class MomoRechargeFragment extends Fragment implements AdapterView.OnItem
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
+            bar.setVisibility(View.GONE);
             if (json != null) {
                 try {
-                    bar.setVisibility(View.GONE);
                     int success = Integer.parseInt(f.decrypt(json.getString("success")));
                     String message = f.decrypt(json.getString("message"));
                     // trans_id is kept on the fragment because paymentResponseStatus and

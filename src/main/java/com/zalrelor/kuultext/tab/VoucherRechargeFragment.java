@@ -140,9 +140,10 @@ public class VoucherRechargeFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
+            bar.setVisibility(View.GONE);
             if (json != null) {
                 try {
-                    bar.setVisibility(View.GONE);
                     int success = Integer.parseInt(f.decrypt(json.getString("success")));
                     // blocked and message are read even on success. If any of the three keys is
                     // missing, a JSONException skips the Toast entirely.
