@@ -46,12 +46,12 @@ public class LoginActivity extends AppCompatActivity {
         // SQLite database handler
         db = new SQLiteHandler(getApplicationContext());
 
-        bar = (ProgressBar)findViewById(R.id.progressBar);
-        usernameTxt = (EditText)findViewById(R.id.usernameTxt);
-        passwordTxt = (EditText)findViewById(R.id.passwordTxt);
+        bar = findViewById(R.id.progressBar);
+        usernameTxt = findViewById(R.id.usernameTxt);
+        passwordTxt = findViewById(R.id.passwordTxt);
 
         // Login Button Click event
-        RelativeLayout loginRel = (RelativeLayout) findViewById(R.id.loginRel);
+        RelativeLayout loginRel = findViewById(R.id.loginRel);
         loginRel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 bar.setVisibility(View.VISIBLE);
@@ -71,7 +71,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         // Forgot password link
-        TextView resetTxt = (TextView) findViewById(R.id.resetTxt);
+        TextView resetTxt = findViewById(R.id.resetTxt);
         resetTxt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent i = new Intent(getApplicationContext(), ResetPasswordActivity.class);
@@ -80,7 +80,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         // Privacy policy link
-        TextView policyTxt = (TextView) findViewById(R.id.policyTxt);
+        TextView policyTxt = findViewById(R.id.policyTxt);
         policyTxt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent i = new Intent(getApplicationContext(), PolicyActivity.class);

@@ -124,14 +124,14 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         //initialize toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mHandler = new Handler();
 
         //Initialise drawer layout and navigation view
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawer = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
 
         // Session manager
         session = new SessionManager(getApplicationContext());
@@ -142,10 +142,10 @@ public class MainActivity extends AppCompatActivity {
         f = new Functions();
 
         //progressbar
-        bar = (ProgressBar) findViewById(R.id.progressBar);
+        bar = findViewById(R.id.progressBar);
 
         //fetch session id
-        sessionToken = (String) db.getSession().get("session");
+        sessionToken = db.getSession().get("session");
 
         //logout Class
         logout = new Logout(MainActivity.this, sessionToken, session, db);
@@ -159,10 +159,10 @@ public class MainActivity extends AppCompatActivity {
 
         //initialize nav header views
         navHeader = navigationView.getHeaderView(0);
-        nameTxt = (TextView) navHeader.findViewById(R.id.nameTxt);
-        cashTxt = (TextView) navHeader.findViewById(R.id.cashTxt);
-        rechargeTxt = (TextView) navHeader.findViewById(R.id.rechargeTxt);
-        smsTxt = (TextView) navHeader.findViewById(R.id.smsTxt);
+        nameTxt = navHeader.findViewById(R.id.nameTxt);
+        cashTxt = navHeader.findViewById(R.id.cashTxt);
+        rechargeTxt = navHeader.findViewById(R.id.rechargeTxt);
+        smsTxt = navHeader.findViewById(R.id.smsTxt);
 
         // load toolbar titles from string resources
         activityTitles = getResources().getStringArray(R.array.nav_item_activity_titles);

@@ -45,7 +45,7 @@ public class PolicyActivity extends AppCompatActivity {
 
             // The custom view is inflated from actionbar_back, which must contain both backhome
             // and txtTitle, or these lookups return null.
-            ImageView imHome = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.backhome);
+            ImageView imHome = getSupportActionBar().getCustomView().findViewById(R.id.backhome);
 
             // The arrow always goes to LoginActivity and finishes this screen, rather than
             // returning to whatever opened it.
@@ -59,15 +59,15 @@ public class PolicyActivity extends AppCompatActivity {
                 }
             });
 
-            TextView txtTitle = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.txtTitle);
+            TextView txtTitle = getSupportActionBar().getCustomView().findViewById(R.id.txtTitle);
             txtTitle.setText("Privacy Policy");
         }
 
         //progressbar
-        bar = (ProgressBar) findViewById(R.id.progressBar);
+        bar = findViewById(R.id.progressBar);
 
         //initialize the view
-        final WebView browser = (WebView) findViewById(R.id.webview);
+        final WebView browser = findViewById(R.id.webview);
 
         //set webview to same as layout
         browser.setBackgroundColor(Color.TRANSPARENT);

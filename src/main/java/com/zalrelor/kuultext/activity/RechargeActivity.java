@@ -27,7 +27,7 @@ public class RechargeActivity extends AppCompatActivity {
             getSupportActionBar().setElevation(0);
             getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setCustomView(R.layout.actionbar_back);
-            ImageView imHome = (ImageView) getSupportActionBar().getCustomView()
+            ImageView imHome = getSupportActionBar().getCustomView()
                     .findViewById(R.id.backhome);
             // The back arrow starts MainActivity anew and finishes this screen.
             imHome.setOnClickListener(new View.OnClickListener() {
@@ -38,7 +38,7 @@ public class RechargeActivity extends AppCompatActivity {
                     finish();
                 }
             });
-            TextView actionBarText = (TextView) getSupportActionBar().getCustomView()
+            TextView actionBarText = getSupportActionBar().getCustomView()
                     .findViewById(R.id.txtTitle);
             actionBarText.setText("Recharge SMS Units");
         }

@@ -52,7 +52,7 @@ public class ReportActivity extends AppCompatActivity {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(f.colorPrimary())));
             getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setCustomView(R.layout.actionbar_back);
-            ImageView imHome = (ImageView) getSupportActionBar().getCustomView()
+            ImageView imHome = getSupportActionBar().getCustomView()
                     .findViewById(R.id.backhome);
             imHome.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -62,7 +62,7 @@ public class ReportActivity extends AppCompatActivity {
                     finish();
                 }
             });
-            TextView actionBarText = (TextView) getSupportActionBar().getCustomView()
+            TextView actionBarText = getSupportActionBar().getCustomView()
                     .findViewById(R.id.txtTitle);
             actionBarText.setText("SMS Report");
         }
@@ -71,7 +71,7 @@ public class ReportActivity extends AppCompatActivity {
         // SQLite database handler
         db = new SQLiteHandler(getApplicationContext());
         // Progress bar
-        bar = (ProgressBar)findViewById(R.id.progressBar);
+        bar = findViewById(R.id.progressBar);
         // Fetching user details from sqlite
         HashMap<String, String> user = db.getSession();
         // User details
@@ -79,7 +79,7 @@ public class ReportActivity extends AppCompatActivity {
         //make the progressbar visible
         bar.setVisibility(View.VISIBLE);
         //List view
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         // Connection error message
         if (!f.networkAvailable(getApplicationContext())) {
             // The decor root view anchors the Snackbar, since the layout has no dedicated

@@ -39,7 +39,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(f.colorPrimary())));
             getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setCustomView(R.layout.actionbar_back);
-            ImageView imHome = (ImageView) getSupportActionBar().getCustomView()
+            ImageView imHome = getSupportActionBar().getCustomView()
                     .findViewById(R.id.backhome);
             imHome.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -49,14 +49,14 @@ public class ResetPasswordActivity extends AppCompatActivity {
                     finish();
                 }
             });
-            TextView actionBarText = (TextView) getSupportActionBar().getCustomView()
+            TextView actionBarText = getSupportActionBar().getCustomView()
                     .findViewById(R.id.txtTitle);
             actionBarText.setText("Reset Your Password");
         }
-        bar = (ProgressBar)findViewById(R.id.progressBar);
-        usernameTxt = (EditText)findViewById(R.id.usernameTxt);
+        bar = findViewById(R.id.progressBar);
+        usernameTxt = findViewById(R.id.usernameTxt);
         // Reset Button Click event
-        RelativeLayout resetRel = (RelativeLayout) findViewById(R.id.resetRel);
+        RelativeLayout resetRel = findViewById(R.id.resetRel);
         resetRel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The bar is shown before validation, so every exit path must hide it again:

@@ -57,7 +57,7 @@ public class SMSContactsActivity extends AppCompatActivity {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(f.colorPrimary())));
             getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setCustomView(R.layout.actionbar_back);
-            ImageView imHome = (ImageView) getSupportActionBar().getCustomView()
+            ImageView imHome = getSupportActionBar().getCustomView()
                     .findViewById(R.id.backhome);
             imHome.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -70,7 +70,7 @@ public class SMSContactsActivity extends AppCompatActivity {
                     finish();
                 }
             });
-            TextView actionBarText = (TextView) getSupportActionBar().getCustomView()
+            TextView actionBarText = getSupportActionBar().getCustomView()
                     .findViewById(R.id.txtTitle);
             actionBarText.setText(heading);
         }
@@ -80,7 +80,7 @@ public class SMSContactsActivity extends AppCompatActivity {
         // SQLite database handler
         db = new SQLiteHandler(getApplicationContext());
         // Progress bar
-        bar = (ProgressBar)findViewById(R.id.progressBar);
+        bar = findViewById(R.id.progressBar);
         // Fetching user details from sqlite
         HashMap<String, String> user = db.getSession();
         // User details
@@ -88,7 +88,7 @@ public class SMSContactsActivity extends AppCompatActivity {
         //make the progressbar visible
         bar.setVisibility(View.VISIBLE);
         //List view
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         // Connection error message
         if (!f.networkAvailable(getApplicationContext())) {
             // The Snackbar here is only a warning and does not stop the load.

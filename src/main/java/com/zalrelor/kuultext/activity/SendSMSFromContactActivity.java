@@ -56,7 +56,7 @@ public class SendSMSFromContactActivity extends AppCompatActivity implements Ada
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(f.colorPrimary())));
             getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setCustomView(R.layout.actionbar_back);
-            ImageView imHome = (ImageView) getSupportActionBar().getCustomView()
+            ImageView imHome = getSupportActionBar().getCustomView()
                     .findViewById(R.id.backhome);
             imHome.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -68,23 +68,23 @@ public class SendSMSFromContactActivity extends AppCompatActivity implements Ada
                     finish();
                 }
             });
-            TextView actionBarText = (TextView) getSupportActionBar().getCustomView()
+            TextView actionBarText = getSupportActionBar().getCustomView()
                     .findViewById(R.id.txtTitle);
             actionBarText.setText(name);
         }
         // SQLite database handler
         db = new SQLiteHandler(getApplicationContext());
         // Progress bar
-        bar = (ProgressBar) findViewById(R.id.progressBar);
+        bar = findViewById(R.id.progressBar);
         // Fetching user details from sqlite
         HashMap<String, String> user = db.getSession();
         // User details
         sessionToken = user.get("session");
 
-        phoneTxt = (TextView) findViewById(R.id.phoneTxt);
+        phoneTxt = findViewById(R.id.phoneTxt);
         phoneTxt.setText(phone);
-        messageTxt = (EditText) findViewById(R.id.messageTxt);
-        spinner = (Spinner) findViewById(R.id.spinner);
+        messageTxt = findViewById(R.id.messageTxt);
+        spinner = findViewById(R.id.spinner);
         spinner.setOnItemSelectedListener(this);
 
         // No sender ID counts as chosen until the spinner reports a real selection.
@@ -93,7 +93,7 @@ public class SendSMSFromContactActivity extends AppCompatActivity implements Ada
         new load_sender_ids().execute();
 
         // Send Button Click event
-        RelativeLayout sendRel = (RelativeLayout) findViewById(R.id.sendRel);
+        RelativeLayout sendRel = findViewById(R.id.sendRel);
         sendRel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 bar.setVisibility(View.VISIBLE);

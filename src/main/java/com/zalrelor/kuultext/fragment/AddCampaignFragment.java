@@ -42,13 +42,13 @@ public class AddCampaignFragment extends Fragment {
         db = new SQLiteHandler(getActivity());
         f = new Functions();
 
-        bar = (ProgressBar) v.findViewById(R.id.progressBar);
-        sessionToken = (String) db.getSession().get("session");
+        bar = v.findViewById(R.id.progressBar);
+        sessionToken = db.getSession().get("session");
 
-        titleTxt = (EditText) v.findViewById(R.id.titleTxt);
-        messageTxt = (EditText) v.findViewById(R.id.messageTxt);
+        titleTxt = v.findViewById(R.id.titleTxt);
+        messageTxt = v.findViewById(R.id.messageTxt);
 
-        RelativeLayout addRel = (RelativeLayout) v.findViewById(R.id.addRel);
+        RelativeLayout addRel = v.findViewById(R.id.addRel);
         addRel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

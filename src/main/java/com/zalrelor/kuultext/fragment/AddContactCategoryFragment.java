@@ -42,13 +42,13 @@ public class AddContactCategoryFragment extends Fragment {
         db = new SQLiteHandler(getActivity());
         f = new Functions();
 
-        bar = (ProgressBar) v.findViewById(R.id.progressBar);
-        sessionToken = (String) db.getSession().get("session");
+        bar = v.findViewById(R.id.progressBar);
+        sessionToken = db.getSession().get("session");
 
-        headingTxt = (EditText) v.findViewById(R.id.headingTxt);
-        descTxt = (EditText) v.findViewById(R.id.descTxt);
+        headingTxt = v.findViewById(R.id.headingTxt);
+        descTxt = v.findViewById(R.id.descTxt);
 
-        RelativeLayout addRel = (RelativeLayout) v.findViewById(R.id.addRel);
+        RelativeLayout addRel = v.findViewById(R.id.addRel);
         addRel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

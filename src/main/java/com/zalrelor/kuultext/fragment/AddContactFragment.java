@@ -51,20 +51,20 @@ public class AddContactFragment extends Fragment implements AdapterView.OnItemSe
         db = new SQLiteHandler(getActivity());
         f = new Functions();
 
-        bar = (ProgressBar) v.findViewById(R.id.progressBar);
-        sessionToken = (String) db.getSession().get("session");
+        bar = v.findViewById(R.id.progressBar);
+        sessionToken = db.getSession().get("session");
 
-        spinner = (Spinner) v.findViewById(R.id.spinner);
+        spinner = v.findViewById(R.id.spinner);
         spinner.setOnItemSelectedListener(this);
-        nameTxt = (EditText) v.findViewById(R.id.nameTxt);
-        phoneTxt = (EditText) v.findViewById(R.id.phoneTxt);
+        nameTxt = v.findViewById(R.id.nameTxt);
+        phoneTxt = v.findViewById(R.id.phoneTxt);
 
         // No category until the spinner reports a real one
         category = "";
         bar.setVisibility(View.VISIBLE);
         new load_contact_categories().execute();
 
-        RelativeLayout addRel = (RelativeLayout) v.findViewById(R.id.addRel);
+        RelativeLayout addRel = v.findViewById(R.id.addRel);
         addRel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -48,12 +48,12 @@ public class AnnouncementsFragment extends Fragment {
         db = new SQLiteHandler(getActivity());
         f = new Functions();
 
-        bar = (ProgressBar) v.findViewById(R.id.progressBar);
+        bar = v.findViewById(R.id.progressBar);
 
-        sessionToken = (String) db.getSession().get("session");
+        sessionToken = db.getSession().get("session");
 
         bar.setVisibility(View.VISIBLE);
-        list = (ListView) v.findViewById(R.id.list);
+        list = v.findViewById(R.id.list);
 
         if (!f.networkAvailable(getActivity())) {
             //No internet connection

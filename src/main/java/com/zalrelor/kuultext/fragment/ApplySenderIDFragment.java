@@ -42,12 +42,12 @@ public class ApplySenderIDFragment extends Fragment {
         db = new SQLiteHandler(getActivity());
         f = new Functions();
 
-        bar = (ProgressBar) v.findViewById(R.id.progressBar);
-        sessionToken = (String) db.getSession().get("session");
+        bar = v.findViewById(R.id.progressBar);
+        sessionToken = db.getSession().get("session");
 
-        senderIdTxt = (EditText) v.findViewById(R.id.senderIdTxt);
+        senderIdTxt = v.findViewById(R.id.senderIdTxt);
 
-        RelativeLayout applyRel = (RelativeLayout) v.findViewById(R.id.applyRel);
+        RelativeLayout applyRel = v.findViewById(R.id.applyRel);
         applyRel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

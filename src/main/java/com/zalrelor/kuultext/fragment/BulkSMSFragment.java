@@ -56,13 +56,13 @@ public class BulkSMSFragment extends Fragment implements AdapterView.OnItemSelec
         View view = inflater.inflate(R.layout.fragment_bulk_sms, container, false);
         db = new SQLiteHandler(getActivity());
         f = new Functions();
-        bar = (ProgressBar) view.findViewById(R.id.progressBar);
-        sessionToken = (String) db.getSession().get("session");
-        spinner = (Spinner) view.findViewById(R.id.spinner);
+        bar = view.findViewById(R.id.progressBar);
+        sessionToken = db.getSession().get("session");
+        spinner = view.findViewById(R.id.spinner);
         spinner.setOnItemSelectedListener(this);
-        contacts_spinner = (Spinner) view.findViewById(R.id.contacts_spinner);
+        contacts_spinner = view.findViewById(R.id.contacts_spinner);
         contacts_spinner.setOnItemSelectedListener(this);
-        messageTxt = (EditText) view.findViewById(R.id.messageTxt);
+        messageTxt = view.findViewById(R.id.messageTxt);
 
         // Nothing counts as chosen until each spinner reports a real selection.
         sender_id = ""; contacts = "";
@@ -71,7 +71,7 @@ public class BulkSMSFragment extends Fragment implements AdapterView.OnItemSelec
         new load_sender_ids().execute();
         new load_contact_categories().execute();
 
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        FloatingActionButton fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

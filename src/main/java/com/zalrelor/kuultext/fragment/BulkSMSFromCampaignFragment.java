@@ -100,14 +100,14 @@ public class BulkSMSFromCampaignFragment extends Fragment implements AdapterView
         View view = inflater.inflate(R.layout.fragment_bulk_smsfrom_campaign, container, false);
         db = new SQLiteHandler(getActivity());
         f = new Functions();
-        bar = (ProgressBar) view.findViewById(R.id.progressBar);
+        bar = view.findViewById(R.id.progressBar);
         // The session token is read once here and shared by all three loaders and the send task.
-        sessionToken = (String) db.getSession().get("session");
-        spinner = (Spinner) view.findViewById(R.id.spinner);
+        sessionToken = db.getSession().get("session");
+        spinner = view.findViewById(R.id.spinner);
         spinner.setOnItemSelectedListener(this);
-        campaign_spinner = (Spinner) view.findViewById(R.id.campaign_spinner);
+        campaign_spinner = view.findViewById(R.id.campaign_spinner);
         campaign_spinner.setOnItemSelectedListener(this);
-        contacts_spinner = (Spinner) view.findViewById(R.id.contacts_spinner);
+        contacts_spinner = view.findViewById(R.id.contacts_spinner);
         contacts_spinner.setOnItemSelectedListener(this);
 
         // Starting every choice empty means the send button is refused until each spinner reports
@@ -121,7 +121,7 @@ public class BulkSMSFromCampaignFragment extends Fragment implements AdapterView
         new load_campaigns().execute();
         new load_contact_categories().execute();
 
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        FloatingActionButton fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -41,12 +41,12 @@ public class HelpFragment extends Fragment {
         f = new Functions();
 
         //progressbar
-        bar = (ProgressBar) v.findViewById(R.id.progressBar);
+        bar = v.findViewById(R.id.progressBar);
 
-        sessionToken = (String) db.getSession().get("session");
+        sessionToken = db.getSession().get("session");
 
         //initialize the view
-        WebView browser = (WebView) v.findViewById(R.id.webview);
+        WebView browser = v.findViewById(R.id.webview);
 
         //set webview to same as layout
         browser.setBackgroundColor(Color.TRANSPARENT);

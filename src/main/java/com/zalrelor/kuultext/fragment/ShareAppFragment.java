@@ -27,7 +27,7 @@ public class ShareAppFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_share_app, container, false);
 
-        RelativeLayout shareRel = (RelativeLayout) v.findViewById(R.id.shareRel);
+        RelativeLayout shareRel = v.findViewById(R.id.shareRel);
         shareRel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -51,19 +51,19 @@ public class SingleSMSFragment extends Fragment implements AdapterView.OnItemSel
         View view = inflater.inflate(R.layout.fragment_single_sms, container, false);
         db = new SQLiteHandler(getActivity());
         f = new Functions();
-        bar = (ProgressBar) view.findViewById(R.id.progressBar);
-        sessionToken = (String) db.getSession().get("session");
-        spinner = (Spinner) view.findViewById(R.id.spinner);
+        bar = view.findViewById(R.id.progressBar);
+        sessionToken = db.getSession().get("session");
+        spinner = view.findViewById(R.id.spinner);
         spinner.setOnItemSelectedListener(this);
-        phoneTxt = (EditText) view.findViewById(R.id.phoneTxt);
-        messageTxt = (EditText) view.findViewById(R.id.messageTxt);
+        phoneTxt = view.findViewById(R.id.phoneTxt);
+        messageTxt = view.findViewById(R.id.messageTxt);
 
         // No sender ID counts as chosen until the spinner reports a real selection.
         sender_id = "";
         bar.setVisibility(View.VISIBLE);
         new load_sender_ids().execute();
 
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        FloatingActionButton fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -86,14 +86,14 @@ public class SmsScriptFragment extends Fragment {
         db=new SQLiteHandler(getActivity());
         f=new Functions();
 
-        bar=(ProgressBar)v.findViewById(R.id.progressBar);
-        sessionToken=(String) db.getSession().get("session");
+        bar= v.findViewById(R.id.progressBar);
+        sessionToken= db.getSession().get("session");
 
-        usernameTxt=(EditText)v.findViewById(R.id.usernameTxt);
-        passwordTxt=(EditText)v.findViewById(R.id.passwordTxt);
-        emailTxt=(EditText)v.findViewById(R.id.emailTxt);
+        usernameTxt= v.findViewById(R.id.usernameTxt);
+        passwordTxt= v.findViewById(R.id.passwordTxt);
+        emailTxt= v.findViewById(R.id.emailTxt);
 
-        RelativeLayout sendRel=(RelativeLayout)v.findViewById(R.id.sendRel);
+        RelativeLayout sendRel= v.findViewById(R.id.sendRel);
         sendRel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

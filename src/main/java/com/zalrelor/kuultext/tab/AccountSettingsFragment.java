@@ -94,15 +94,15 @@ public class AccountSettingsFragment extends Fragment {
         session = new SessionManager(getActivity());
         db = new SQLiteHandler(getActivity());
         f = new Functions();
-        bar = (ProgressBar)view.findViewById(R.id.progressBar);
+        bar = view.findViewById(R.id.progressBar);
 
         // The session token is read once when the view is built. Both tasks send this value, so a
         // token stored later is not seen until the view is recreated.
         HashMap<String, String> hashmap = db.getSession();
         sessionToken = hashmap.get("session");
 
-        minBalanceTxt = (EditText)view.findViewById(R.id.minBalanceTxt);
-        unitsTxt = (TextView)view.findViewById(R.id.unitsTxt);
+        minBalanceTxt = view.findViewById(R.id.minBalanceTxt);
+        unitsTxt = view.findViewById(R.id.unitsTxt);
 
         // The bar is shown before loading and hidden in onPostExecute even when the response is
         // null. The input and units label become visible only then, whether or not the load
@@ -110,7 +110,7 @@ public class AccountSettingsFragment extends Fragment {
         bar.setVisibility(View.VISIBLE);
         new loadMinBalanceAlert().execute();
 
-        RelativeLayout updateRel = (RelativeLayout)view.findViewById(R.id.updateRel);
+        RelativeLayout updateRel = view.findViewById(R.id.updateRel);
         updateRel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

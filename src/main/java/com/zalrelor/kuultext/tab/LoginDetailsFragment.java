@@ -121,19 +121,19 @@ public class LoginDetailsFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_login_details, container, false);
 
-        changePasswordRel = (RelativeLayout)view.findViewById(R.id.changePasswordRel);
-        changeUsernameRel = (RelativeLayout)view.findViewById(R.id.changeUsernameRel);
-        usernameRel = (RelativeLayout)view.findViewById(R.id.usernameRel);
-        passwordRel = (RelativeLayout)view.findViewById(R.id.passwordRel);
-        buttonRel = (RelativeLayout)view.findViewById(R.id.buttonRel);
-        updateButtonRel = (RelativeLayout)view.findViewById(R.id.updateButtonRel);
+        changePasswordRel = view.findViewById(R.id.changePasswordRel);
+        changeUsernameRel = view.findViewById(R.id.changeUsernameRel);
+        usernameRel = view.findViewById(R.id.usernameRel);
+        passwordRel = view.findViewById(R.id.passwordRel);
+        buttonRel = view.findViewById(R.id.buttonRel);
+        updateButtonRel = view.findViewById(R.id.updateButtonRel);
 
-        passwordUpdateImv = (ImageView)view.findViewById(R.id.passwordUpdateImv);
-        usernameUpdateImv = (ImageView)view.findViewById(R.id.usernameUpdateImv);
+        passwordUpdateImv = view.findViewById(R.id.passwordUpdateImv);
+        usernameUpdateImv = view.findViewById(R.id.usernameUpdateImv);
 
-        updatePasswordTxt = (TextView)view.findViewById(R.id.updatePasswordTxt);
-        updateUsernameTxt = (TextView)view.findViewById(R.id.updateUsernameTxt);
-        updateTxt = (TextView)view.findViewById(R.id.updateTxt);
+        updatePasswordTxt = view.findViewById(R.id.updatePasswordTxt);
+        updateUsernameTxt = view.findViewById(R.id.updateUsernameTxt);
+        updateTxt = view.findViewById(R.id.updateTxt);
 
         db = new SQLiteHandler(getActivity());
         // The session token is read once per view; both tasks send this value.
@@ -168,13 +168,13 @@ public class LoginDetailsFragment extends Fragment {
             }
         });
 
-        cpasswordTxt = (EditText)view.findViewById(R.id.cpasswordTxt);
-        npassTxt = (EditText)view.findViewById(R.id.npassTxt);
-        confirm_npassTxt = (EditText)view.findViewById(R.id.confirm_npassTxt);
-        confirm_usernameTxt = (EditText)view.findViewById(R.id.confirm_usernameTxt);
-        usernameTxt = (EditText)view.findViewById(R.id.usernameTxt);
-        passwordTxt = (EditText)view.findViewById(R.id.passwordTxt);
-        bar = (ProgressBar)view.findViewById(R.id.progressBar);
+        cpasswordTxt = view.findViewById(R.id.cpasswordTxt);
+        npassTxt = view.findViewById(R.id.npassTxt);
+        confirm_npassTxt = view.findViewById(R.id.confirm_npassTxt);
+        confirm_usernameTxt = view.findViewById(R.id.confirm_usernameTxt);
+        usernameTxt = view.findViewById(R.id.usernameTxt);
+        passwordTxt = view.findViewById(R.id.passwordTxt);
+        bar = view.findViewById(R.id.progressBar);
 
         return view;
     }

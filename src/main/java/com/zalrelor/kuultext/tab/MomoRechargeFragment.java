@@ -99,16 +99,16 @@ public class MomoRechargeFragment extends Fragment implements AdapterView.OnItem
         View view = inflater.inflate(R.layout.fragment_momo_recharge, container, false);
         db = new SQLiteHandler(getActivity());
         f = new Functions();
-        bar = (ProgressBar) view.findViewById(R.id.progressBar);
+        bar = view.findViewById(R.id.progressBar);
         HashMap<String, String> user_details = db.getSession();
         sessionToken = user_details.get("session");
-        spinner = (Spinner) view.findViewById(R.id.spinner);
+        spinner = view.findViewById(R.id.spinner);
         spinner.setOnItemSelectedListener(this);
-        nameTxt = (EditText) view.findViewById(R.id.nameTxt);
-        phoneTxt = (EditText) view.findViewById(R.id.phoneTxt);
-        costTxt = (TextView) view.findViewById(R.id.costTxt);
-        infoTxt = (TextView) view.findViewById(R.id.infoTxt);
-        quantity_spinner = (Spinner) view.findViewById(R.id.qty_spinner);
+        nameTxt = view.findViewById(R.id.nameTxt);
+        phoneTxt = view.findViewById(R.id.phoneTxt);
+        costTxt = view.findViewById(R.id.costTxt);
+        infoTxt = view.findViewById(R.id.infoTxt);
+        quantity_spinner = view.findViewById(R.id.qty_spinner);
         quantity_spinner.setOnItemSelectedListener(this);
 
         // Empty strings mean "nothing chosen". calculate_cost and valFields both rely on this, so
@@ -137,7 +137,7 @@ public class MomoRechargeFragment extends Fragment implements AdapterView.OnItem
         );
         quantityAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         quantity_spinner.setAdapter(quantityAdapter);
-        btn = (Button) view.findViewById(R.id.btn);
+        btn = view.findViewById(R.id.btn);
         btn.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

@@ -84,11 +84,11 @@ public class VoucherRechargeFragment extends Fragment {
         // session is needed only to build Logout when the server reports the account as blocked.
         session = new SessionManager(getActivity());
         f = new Functions();
-        bar = (ProgressBar) view.findViewById(R.id.progressBar);
+        bar = view.findViewById(R.id.progressBar);
         HashMap<String, String> user_details = db.getSession();
         sessionToken = user_details.get("session");
-        voucherTxt = (EditText) view.findViewById(R.id.voucherTxt);
-        RelativeLayout topupRel = (RelativeLayout) view.findViewById(R.id.topupRel);
+        voucherTxt = view.findViewById(R.id.voucherTxt);
+        RelativeLayout topupRel = view.findViewById(R.id.topupRel);
         // The whole RelativeLayout works as the submit control.
         topupRel.setOnClickListener(
                 new View.OnClickListener() {

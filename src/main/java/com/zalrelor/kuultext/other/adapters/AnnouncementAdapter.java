@@ -64,9 +64,9 @@ public class AnnouncementAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.announcement_item, null);
 
-            holder.dateTxt = (TextView) view.findViewById(R.id.dateTxt);
-            holder.timeTxt = (TextView) view.findViewById(R.id.timeTxt);
-            holder.messageTxt = (TextView) view.findViewById(R.id.messageTxt);
+            holder.dateTxt = view.findViewById(R.id.dateTxt);
+            holder.timeTxt = view.findViewById(R.id.timeTxt);
+            holder.messageTxt = view.findViewById(R.id.messageTxt);
 
             view.setTag(holder);
         } else {

@@ -64,8 +64,8 @@ public class CampaignAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.campaign_item, null);
 
-            holder.headingTxt = (TextView) view.findViewById(R.id.headingTxt);
-            holder.campaignTxt = (TextView) view.findViewById(R.id.campaignTxt);
+            holder.headingTxt = view.findViewById(R.id.headingTxt);
+            holder.campaignTxt = view.findViewById(R.id.campaignTxt);
 
             view.setTag(holder);
         } else {

@@ -68,12 +68,12 @@ public class CategoryOfContactAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.contact_category_item, null);
 
-            holder.headingTxt = (TextView) view.findViewById(R.id.headingTxt);
-            holder.descTxt = (TextView) view.findViewById(R.id.descTxt);
-            holder.contactsTxt = (TextView) view.findViewById(R.id.contactsTxt);
+            holder.headingTxt = view.findViewById(R.id.headingTxt);
+            holder.descTxt = view.findViewById(R.id.descTxt);
+            holder.contactsTxt = view.findViewById(R.id.contactsTxt);
             // The inflated layout must contain catRel, or the click listener below has no view to
             // attach to.
-            holder.catRel = (RelativeLayout) view.findViewById(R.id.catRel);
+            holder.catRel = view.findViewById(R.id.catRel);
 
             view.setTag(holder);
         } else {

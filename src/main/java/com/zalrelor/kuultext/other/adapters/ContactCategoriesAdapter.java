@@ -62,8 +62,8 @@ public class ContactCategoriesAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.contact_categories_item, null);
 
-            holder.headingTxt = (TextView) view.findViewById(R.id.headingTxt);
-            holder.descTxt = (TextView) view.findViewById(R.id.descTxt);
+            holder.headingTxt = view.findViewById(R.id.headingTxt);
+            holder.descTxt = view.findViewById(R.id.descTxt);
 
             view.setTag(holder);
         } else {

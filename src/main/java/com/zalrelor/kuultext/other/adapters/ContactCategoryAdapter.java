@@ -65,9 +65,9 @@ public class ContactCategoryAdapter extends BaseAdapter {
             // A recycled row is expected to carry this adapter's ViewHolder in its tag.
             view = inflater.inflate(R.layout.contact_category_item, null);
 
-            holder.headingTxt = (TextView) view.findViewById(R.id.headingTxt);
-            holder.descTxt = (TextView) view.findViewById(R.id.descTxt);
-            holder.contactsTxt = (TextView) view.findViewById(R.id.contactsTxt);
+            holder.headingTxt = view.findViewById(R.id.headingTxt);
+            holder.descTxt = view.findViewById(R.id.descTxt);
+            holder.contactsTxt = view.findViewById(R.id.contactsTxt);
 
             view.setTag(holder);
         } else {

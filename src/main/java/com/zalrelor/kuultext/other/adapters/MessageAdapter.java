@@ -68,12 +68,12 @@ public class MessageAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.message_item, null);
 
             // The layout id is senderidTxt, without the underscore the holder field has.
-            holder.sender_idTxt = (TextView) view.findViewById(R.id.senderidTxt);
-            holder.phoneTxt = (TextView) view.findViewById(R.id.phoneTxt);
-            holder.textTxt = (TextView) view.findViewById(R.id.textTxt);
-            holder.timeTxt = (TextView) view.findViewById(R.id.timeTxt);
-            holder.statusTxt = (TextView) view.findViewById(R.id.statusTxt);
-            holder.typeTxt = (TextView) view.findViewById(R.id.typeTxt);
+            holder.sender_idTxt = view.findViewById(R.id.senderidTxt);
+            holder.phoneTxt = view.findViewById(R.id.phoneTxt);
+            holder.textTxt = view.findViewById(R.id.textTxt);
+            holder.timeTxt = view.findViewById(R.id.timeTxt);
+            holder.statusTxt = view.findViewById(R.id.statusTxt);
+            holder.typeTxt = view.findViewById(R.id.typeTxt);
 
             view.setTag(holder);
         } else {

@@ -65,9 +65,9 @@ public class ReportAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.report_item, null);
 
-            holder.dateTxt = (TextView) view.findViewById(R.id.dateTxt);
-            holder.unitsTxt = (TextView) view.findViewById(R.id.unitsTxt);
-            holder.amountTxt = (TextView) view.findViewById(R.id.amountTxt);
+            holder.dateTxt = view.findViewById(R.id.dateTxt);
+            holder.unitsTxt = view.findViewById(R.id.unitsTxt);
+            holder.amountTxt = view.findViewById(R.id.amountTxt);
 
             view.setTag(holder);
         } else {

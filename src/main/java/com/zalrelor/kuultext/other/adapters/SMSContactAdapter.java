@@ -69,9 +69,9 @@ public class SMSContactAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.smscontact_item, null);
 
-            holder.nameTxt = (TextView) view.findViewById(R.id.nameTxt);
-            holder.phoneTxt = (TextView) view.findViewById(R.id.phoneTxt);
-            holder.smsImv = (ImageView) view.findViewById(R.id.smsImv);
+            holder.nameTxt = view.findViewById(R.id.nameTxt);
+            holder.phoneTxt = view.findViewById(R.id.phoneTxt);
+            holder.smsImv = view.findViewById(R.id.smsImv);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

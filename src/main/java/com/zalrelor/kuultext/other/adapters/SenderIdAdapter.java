@@ -64,8 +64,8 @@ public class SenderIdAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.senderid_item, null);
 
-            holder.nameTxt = (TextView) view.findViewById(R.id.nameTxt);
-            holder.statusTxt = (TextView) view.findViewById(R.id.statusTxt);
+            holder.nameTxt = view.findViewById(R.id.nameTxt);
+            holder.statusTxt = view.findViewById(R.id.statusTxt);
 
             view.setTag(holder);
         } else {
