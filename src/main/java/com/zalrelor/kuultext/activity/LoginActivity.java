@@ -114,8 +114,7 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject json = f.login(username, password);
-            return json;
+            return f.login(username, password);
         }
 
         @Override

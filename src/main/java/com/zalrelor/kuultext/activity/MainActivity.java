@@ -359,76 +359,58 @@ public class MainActivity extends AppCompatActivity {
         switch (navItemIndex) {
             case 0:
                 // home
-                HomeFragment homeFragment = new HomeFragment();
-                return homeFragment;
+                return new HomeFragment();
             case 1:
                 // add contact category fragment
-                AddContactCategoryFragment addContactCategoryFragment = new AddContactCategoryFragment();
-                return addContactCategoryFragment;
+                return new AddContactCategoryFragment();
             case 2:
                 // add contact Fragment
-                AddContactFragment addContactFragment = new AddContactFragment();
-                return addContactFragment;
+                return new AddContactFragment();
             case 3:
                 // add campaign Fragment
-                AddCampaignFragment addCampaignFragment = new AddCampaignFragment();
-                return addCampaignFragment;
+                return new AddCampaignFragment();
             case 4:
                 // contact categories Fragment
-                ContactCategoriesFragment contactCategoriesFragment = new ContactCategoriesFragment();
-                return contactCategoriesFragment;
+                return new ContactCategoriesFragment();
             case 5:
                 // contacts Fragment
-                ContactsFragment contactsFragment = new ContactsFragment();
-                return contactsFragment;
+                return new ContactsFragment();
             case 6:
                 // campaigns Fragment
-                CampaignsFragment campaignsFragment = new CampaignsFragment();
-                return campaignsFragment;
+                return new CampaignsFragment();
             case 7:
                 // apply sender id Fragment
-                ApplySenderIDFragment applySenderIDFragment = new ApplySenderIDFragment();
-                return applySenderIDFragment;
+                return new ApplySenderIDFragment();
             case 8:
                 // sender id Fragment
-                SenderIDsFragment senderIDsFragment = new SenderIDsFragment();
-                return senderIDsFragment;
+                return new SenderIDsFragment();
             case 9:
                 // single sms in contacts Fragment
-                SingleSMSFromContactFragment singleSMSFromContactFragment = new SingleSMSFromContactFragment();
-                return singleSMSFromContactFragment;
+                return new SingleSMSFromContactFragment();
             case 10:
                 // single sms Fragment
-                SingleSMSFragment singleSMSFragment = new SingleSMSFragment();
-                return singleSMSFragment;
+                return new SingleSMSFragment();
             case 11:
                 // bulk sms from campaign Fragment
-                BulkSMSFromCampaignFragment bulkSMSFromCampaignFragment = new BulkSMSFromCampaignFragment();
-                return bulkSMSFromCampaignFragment;
+                return new BulkSMSFromCampaignFragment();
             case 12:
                 // bulk sms Fragment
-                BulkSMSFragment bulkSMSFragment = new BulkSMSFragment();
-                return bulkSMSFragment;
+                return new BulkSMSFragment();
             case 13:
                 // sms script Fragment
-                SmsScriptFragment smsScriptFragment = new SmsScriptFragment();
-                return smsScriptFragment;
+                return new SmsScriptFragment();
             case 14:
                 // announcements Fragment
-                AnnouncementsFragment announcementsFragment = new AnnouncementsFragment();
-                return announcementsFragment;
+                return new AnnouncementsFragment();
             case 15:
                 // settings Fragment
-                SettingsFragment settingsFragment = new SettingsFragment();
-                return settingsFragment;
+                return new SettingsFragment();
             case 16:
                 // share app Fragment
-                ShareAppFragment shareAppFragment = new ShareAppFragment();
-                return shareAppFragment;
+                return new ShareAppFragment();
             case 17:
                 // help Fragment
-                HelpFragment helpFragment = new HelpFragment();
-                return helpFragment;
+                return new HelpFragment();
             default:
                 return new HomeFragment();
         }
@@ -656,13 +638,8 @@ public class MainActivity extends AppCompatActivity {
             // With no stored token, the empty string is sent.
             String firebase_token = sharedPreferences.getString("push_token","");
 
-            JSONObject json;
-
             //get json from server
-            json = f.record_firebase_token(sessionToken, firebase_token);
-
-            // return json
-            return json;
+            return f.record_firebase_token(sessionToken, firebase_token);
         }
 
         @Override
@@ -713,10 +690,8 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected JSONObject doInBackground(String... params) {
             //get user info from the server
-            JSONObject json = f.loadUserInfo(sessionToken);
-
             //return the user info
-            return json;
+            return f.loadUserInfo(sessionToken);
         }
 
         /**
@@ -771,7 +746,6 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(this);
 
-        String firebase_token = sharedPreferences.getString("push_token","");
         Boolean sent_to_server = sharedPreferences.getBoolean("sent_to_server", false);
 
         if(sent_to_server == false){

@@ -23,7 +23,6 @@ import com.zalrelor.kuultext.other.adapters.ReportAdapter;
 import com.zalrelor.kuultext.other.items.ReportItem;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,9 +72,7 @@ public class ReportActivity extends AppCompatActivity {
         // Progress bar
         bar = findViewById(R.id.progressBar);
         // Fetching user details from sqlite
-        HashMap<String, String> user = db.getSession();
-        // User details
-        sessionToken = user.get("session");
+        sessionToken = db.getSession().get("session");
         //make the progressbar visible
         bar.setVisibility(View.VISIBLE);
         //List view
@@ -103,8 +100,7 @@ public class ReportActivity extends AppCompatActivity {
         protected JSONObject doInBackground(String... params) {
             // This runs off the UI thread and touches no views. sessionToken is null if the stored
             // session has no "session" key.
-            JSONObject json = f.report(sessionToken);
-            return json;
+            return f.report(sessionToken);
         }
 
         @Override

@@ -98,8 +98,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
         protected JSONObject doInBackground(String... params) {
             // The username comes from the field captured on the click, not from the EditText at
             // run time.
-            JSONObject json = f.reset_password(username);
-            return json;
+            return f.reset_password(username);
         }
 
         @Override

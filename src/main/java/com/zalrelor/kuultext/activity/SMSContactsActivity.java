@@ -23,7 +23,6 @@ import com.zalrelor.kuultext.other.adapters.SMSContactAdapter;
 import com.zalrelor.kuultext.other.items.ContactItem;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,9 +81,7 @@ public class SMSContactsActivity extends AppCompatActivity {
         // Progress bar
         bar = findViewById(R.id.progressBar);
         // Fetching user details from sqlite
-        HashMap<String, String> user = db.getSession();
-        // User details
-        sessionToken = user.get("session");
+        sessionToken = db.getSession().get("session");
         //make the progressbar visible
         bar.setVisibility(View.VISIBLE);
         //List view
@@ -109,8 +106,7 @@ public class SMSContactsActivity extends AppCompatActivity {
         @Override
         protected JSONObject doInBackground(String... params) {
             // This runs off the UI thread. It uses the session token and group id set in onCreate.
-            JSONObject json = f.contacts(sessionToken, group_id);
-            return json;
+            return f.contacts(sessionToken, group_id);
         }
 
         @Override

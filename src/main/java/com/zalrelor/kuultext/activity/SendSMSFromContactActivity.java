@@ -23,7 +23,6 @@ import com.zalrelor.kuultext.other.SQLiteHandler;
 import com.zalrelor.kuultext.other.SelectOptions;
 import com.zalrelor.kuultext.other.SelectSpinAdapter;
 
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,9 +76,7 @@ public class SendSMSFromContactActivity extends AppCompatActivity implements Ada
         // Progress bar
         bar = findViewById(R.id.progressBar);
         // Fetching user details from sqlite
-        HashMap<String, String> user = db.getSession();
-        // User details
-        sessionToken = user.get("session");
+        sessionToken = db.getSession().get("session");
 
         phoneTxt = findViewById(R.id.phoneTxt);
         phoneTxt.setText(phone);
@@ -160,8 +157,7 @@ public class SendSMSFromContactActivity extends AppCompatActivity implements Ada
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject json = f.sendSMS(session, sender_id, phone, message);
-            return json;
+            return f.sendSMS(session, sender_id, phone, message);
         }
 
         @Override
@@ -187,8 +183,7 @@ public class SendSMSFromContactActivity extends AppCompatActivity implements Ada
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject json = f.active_sender_ids(sessionToken);
-            return json;
+            return f.active_sender_ids(sessionToken);
         }
 
         @Override

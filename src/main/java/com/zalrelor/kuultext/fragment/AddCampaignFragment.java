@@ -95,8 +95,7 @@ public class AddCampaignFragment extends Fragment {
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject json = f.addCampaign(session, title, message);
-            return json;
+            return f.addCampaign(session, title, message);
         }
 
         @Override

@@ -95,8 +95,7 @@ public class AddContactCategoryFragment extends Fragment {
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject json = f.addContactCategory(session, heading, desc);
-            return json;
+            return f.addContactCategory(session, heading, desc);
         }
 
         @Override

@@ -129,8 +129,7 @@ public class AddContactFragment extends Fragment implements AdapterView.OnItemSe
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject json = f.contactCategories(sessionToken);
-            return json;
+            return f.contactCategories(sessionToken);
         }
 
         @Override
@@ -169,8 +168,7 @@ public class AddContactFragment extends Fragment implements AdapterView.OnItemSe
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject json = f.addContact(session, category_id, name, phone);
-            return json;
+            return f.addContact(session, category_id, name, phone);
         }
 
         @Override

@@ -75,8 +75,7 @@ public class AnnouncementsFragment extends Fragment {
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject json = f.announcements(sessionToken);
-            return json;
+            return f.announcements(sessionToken);
         }
 
         @Override

@@ -87,8 +87,7 @@ public class ApplySenderIDFragment extends Fragment {
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject json = f.applySenderId(session, sender_id);
-            return json;
+            return f.applySenderId(session, sender_id);
         }
 
         @Override

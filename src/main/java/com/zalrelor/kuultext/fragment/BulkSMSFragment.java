@@ -156,8 +156,7 @@ public class BulkSMSFragment extends Fragment implements AdapterView.OnItemSelec
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject json = f.sendBulkSMS(session, sender_id, message, contact_category_id);
-            return json;
+            return f.sendBulkSMS(session, sender_id, message, contact_category_id);
         }
 
         @Override
@@ -183,8 +182,7 @@ public class BulkSMSFragment extends Fragment implements AdapterView.OnItemSelec
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject json = f.contactCategories(sessionToken);
-            return json;
+            return f.contactCategories(sessionToken);
         }
 
         @Override
@@ -217,8 +215,7 @@ public class BulkSMSFragment extends Fragment implements AdapterView.OnItemSelec
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject json = f.active_sender_ids(sessionToken);
-            return json;
+            return f.active_sender_ids(sessionToken);
         }
 
         @Override

@@ -336,8 +336,7 @@ public class BulkSMSFromCampaignFragment extends Fragment implements AdapterView
         protected JSONObject doInBackground(String... params) {
             // All four values are captured in the constructor when the task is created, so later
             // spinner changes do not affect a send that is already running.
-            JSONObject json = f.sendBulkSMSFromCampaign(session, sender_id, campaign_id, contact_category_id);
-            return json;
+            return f.sendBulkSMSFromCampaign(session, sender_id, campaign_id, contact_category_id);
         }
 
         @Override
@@ -366,8 +365,7 @@ public class BulkSMSFromCampaignFragment extends Fragment implements AdapterView
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject json = f.contactCategories(sessionToken);
-            return json;
+            return f.contactCategories(sessionToken);
         }
 
         @Override
@@ -406,8 +404,7 @@ public class BulkSMSFromCampaignFragment extends Fragment implements AdapterView
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject json = f.campaigns(sessionToken);
-            return json;
+            return f.campaigns(sessionToken);
         }
 
         @Override
@@ -442,8 +439,7 @@ public class BulkSMSFromCampaignFragment extends Fragment implements AdapterView
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject json = f.active_sender_ids(sessionToken);
-            return json;
+            return f.active_sender_ids(sessionToken);
         }
 
         @Override

@@ -75,8 +75,7 @@ public class CampaignsFragment extends Fragment {
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject json = f.campaigns(sessionToken);
-            return json;
+            return f.campaigns(sessionToken);
         }
 
         @Override

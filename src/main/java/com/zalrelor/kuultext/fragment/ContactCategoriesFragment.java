@@ -75,8 +75,7 @@ public class ContactCategoriesFragment extends Fragment {
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject json = f.contactCategories(sessionToken);
-            return json;
+            return f.contactCategories(sessionToken);
         }
 
         @Override

@@ -75,8 +75,7 @@ public class ContactsFragment extends Fragment {
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject json = f.contactCategorylist(sessionToken);
-            return json;
+            return f.contactCategorylist(sessionToken);
         }
 
         @Override

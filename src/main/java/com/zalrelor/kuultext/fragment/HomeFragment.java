@@ -75,8 +75,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected JSONObject doInBackground(String... params){
-            JSONObject json=f.today_messages(sessionToken);
-            return json;
+            return f.today_messages(sessionToken);
         }
 
         @SuppressWarnings("deprecation")

@@ -75,8 +75,7 @@ public class SenderIDsFragment extends Fragment {
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject json = f.sender_ids(sessionToken);
-            return json;
+            return f.sender_ids(sessionToken);
         }
 
         @Override

@@ -142,8 +142,7 @@ public class SingleSMSFragment extends Fragment implements AdapterView.OnItemSel
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject json = f.sendSMS(session, sender_id, phone, message);
-            return json;
+            return f.sendSMS(session, sender_id, phone, message);
         }
 
         @Override
@@ -169,8 +168,7 @@ public class SingleSMSFragment extends Fragment implements AdapterView.OnItemSel
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject json = f.active_sender_ids(sessionToken);
-            return json;
+            return f.active_sender_ids(sessionToken);
         }
 
         @Override

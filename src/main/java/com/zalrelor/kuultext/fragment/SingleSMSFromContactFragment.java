@@ -152,8 +152,7 @@ public class SingleSMSFromContactFragment extends Fragment {
 
         @Override
         protected JSONObject doInBackground(String... params){
-            JSONObject json=f.contactCategories(sessionToken);
-            return json;
+            return f.contactCategories(sessionToken);
         }
 
         @SuppressWarnings("deprecation")

@@ -181,8 +181,7 @@ public class SmsScriptFragment extends Fragment {
 
         @Override
         protected JSONObject doInBackground(String... params){
-            JSONObject json=f.smsScript(session,username, password, email);
-            return json;
+            return f.smsScript(session,username, password, email);
         }
 
         @SuppressWarnings("deprecation")

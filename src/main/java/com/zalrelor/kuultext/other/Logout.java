@@ -51,8 +51,7 @@ public class Logout {
 
         @Override
         protected JSONObject doInBackground(String... params){
-            JSONObject json=f.deleteUserToken(id);
-            return json;
+            return f.deleteUserToken(id);
         }
 
         @SuppressWarnings("deprecation")

@@ -22,7 +22,6 @@ import com.zalrelor.kuultext.other.SessionManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -98,8 +97,7 @@ public class AccountSettingsFragment extends Fragment {
 
         // The session token is read once when the view is built. Both tasks send this value, so a
         // token stored later is not seen until the view is recreated.
-        HashMap<String, String> hashmap = db.getSession();
-        sessionToken = hashmap.get("session");
+        sessionToken = db.getSession().get("session");
 
         minBalanceTxt = view.findViewById(R.id.minBalanceTxt);
         unitsTxt = view.findViewById(R.id.unitsTxt);
@@ -162,8 +160,7 @@ public class AccountSettingsFragment extends Fragment {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            JSONObject json = f.loadMinBalanceAlert(sessionToken);
-            return json;
+            return f.loadMinBalanceAlert(sessionToken);
         }
 
         @Override
@@ -203,8 +200,7 @@ public class AccountSettingsFragment extends Fragment {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            JSONObject json = f.updateMinBalanceAlert(session,min_units);
-            return json;
+            return f.updateMinBalanceAlert(session,min_units);
         }
 
         @Override

@@ -24,7 +24,6 @@ import com.zalrelor.kuultext.other.SQLiteHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -137,8 +136,7 @@ public class LoginDetailsFragment extends Fragment {
 
         db = new SQLiteHandler(getActivity());
         // The session token is read once per view; both tasks send this value.
-        HashMap<String,String> hashmap = db.getSession();
-        sessionToken = hashmap.get("session");
+        sessionToken = db.getSession().get("session");
 
         // Tapping the open section closes it (back to 0). Tapping while the other section is open
         // switches straight to this one.
@@ -266,8 +264,7 @@ public class LoginDetailsFragment extends Fragment {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            JSONObject json = f.change_username(sessionToken,curpass,username,cusername);
-            return json;
+            return f.change_username(sessionToken,curpass,username,cusername);
         }
 
         @Override
@@ -298,8 +295,7 @@ public class LoginDetailsFragment extends Fragment {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            JSONObject json = f.change_password(sessionToken,cpass,npass,cnpass);
-            return json;
+            return f.change_password(sessionToken,cpass,npass,cnpass);
         }
 
         @Override

@@ -31,7 +31,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
 
 /**
  * Lets the user buy a recharge package by mobile money, then polls for the payment result. One
@@ -100,8 +99,7 @@ public class MomoRechargeFragment extends Fragment implements AdapterView.OnItem
         db = new SQLiteHandler(getActivity());
         f = new Functions();
         bar = view.findViewById(R.id.progressBar);
-        HashMap<String, String> user_details = db.getSession();
-        sessionToken = user_details.get("session");
+        sessionToken = db.getSession().get("session");
         spinner = view.findViewById(R.id.spinner);
         spinner.setOnItemSelectedListener(this);
         nameTxt = view.findViewById(R.id.nameTxt);
@@ -260,8 +258,7 @@ public class MomoRechargeFragment extends Fragment implements AdapterView.OnItem
         @Override
         protected JSONObject doInBackground(String... params)
         {
-            JSONObject json = f.load_recharge_packages(sessionToken);
-            return json;
+            return f.load_recharge_packages(sessionToken);
         }
 
         @Override
@@ -302,8 +299,7 @@ public class MomoRechargeFragment extends Fragment implements AdapterView.OnItem
         @Override
         protected JSONObject doInBackground(String... params)
         {
-            JSONObject json = f.calculate_recharge_cost(sessionToken, recharge_package, quantity);
-            return json;
+            return f.calculate_recharge_cost(sessionToken, recharge_package, quantity);
         }
 
         @Override
@@ -346,8 +342,7 @@ public class MomoRechargeFragment extends Fragment implements AdapterView.OnItem
         @Override
         protected JSONObject doInBackground(String... params)
         {
-            JSONObject json = f.initiate_momo_payment_prompt(sessionToken, name, phone, recharge_package, quantity);
-            return json;
+            return f.initiate_momo_payment_prompt(sessionToken, name, phone, recharge_package, quantity);
         }
 
         @Override
@@ -415,8 +410,7 @@ public class MomoRechargeFragment extends Fragment implements AdapterView.OnItem
         @Override
         protected JSONObject doInBackground(String... params)
         {
-            JSONObject json = f.payment_response(sessionToken, trans_id);
-            return json;
+            return f.payment_response(sessionToken, trans_id);
         }
 
         @Override
@@ -449,8 +443,7 @@ public class MomoRechargeFragment extends Fragment implements AdapterView.OnItem
         @Override
         protected JSONObject doInBackground(String... params)
         {
-            JSONObject json = f.payment_status(sessionToken, trans_id);
-            return json;
+            return f.payment_status(sessionToken, trans_id);
         }
 
         @Override

@@ -22,7 +22,6 @@ import com.zalrelor.kuultext.other.SessionManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
 
 /**
  * Tops up the account with a voucher code. If the server marks the account as blocked, the user is
@@ -85,8 +84,7 @@ public class VoucherRechargeFragment extends Fragment {
         session = new SessionManager(getActivity());
         f = new Functions();
         bar = view.findViewById(R.id.progressBar);
-        HashMap<String, String> user_details = db.getSession();
-        sessionToken = user_details.get("session");
+        sessionToken = db.getSession().get("session");
         voucherTxt = view.findViewById(R.id.voucherTxt);
         RelativeLayout topupRel = view.findViewById(R.id.topupRel);
         // The whole RelativeLayout works as the submit control.
@@ -134,8 +132,7 @@ public class VoucherRechargeFragment extends Fragment {
         @Override
         protected JSONObject doInBackground(String... params)
         {
-            JSONObject json = f.topup_by_voucher(sessionToken, voucher);
-            return json;
+            return f.topup_by_voucher(sessionToken, voucher);
         }
 
         @Override
