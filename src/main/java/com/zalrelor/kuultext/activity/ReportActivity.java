@@ -118,14 +118,14 @@ public class ReportActivity extends AppCompatActivity {
                         for(int i=0; i < jArray.length(); i++){
                             JSONObject json_data = jArray.getJSONObject(i);
                             // Each field goes through f.decrypt before display.
-                            String dates = f.decrypt(json_data.getString("date"));
-                            String unitss = f.decrypt(json_data.getString("units"));
-                            String amounts = f.decrypt(json_data.getString("amount"));
+                            String date = f.decrypt(json_data.getString("date"));
+                            String units = f.decrypt(json_data.getString("units"));
+                            String amount = f.decrypt(json_data.getString("amount"));
                             // The adapter is set after every row, so rows parsed before a failing
                             // one stay on screen.
-                            ReportItem mContact = new ReportItem(dates, unitss, amounts);
+                            ReportItem report = new ReportItem(date, units, amount);
                             // Binds all strings into an array
-                            arraylist.add(mContact);
+                            arraylist.add(report);
                             // Pass results to Adapter
                             adapter = new ReportAdapter(getApplicationContext(), arraylist);
                             // Binds the Adapter to the ListView

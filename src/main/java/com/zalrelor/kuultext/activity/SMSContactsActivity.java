@@ -123,13 +123,13 @@ public class SMSContactsActivity extends AppCompatActivity {
                         for(int i=0; i < jArray.length(); i++){
                             JSONObject json_data = jArray.getJSONObject(i);
                             // Every field, including the id, passes through f.decrypt before use.
-                            String names = f.decrypt(json_data.getString("name"));
-                            String phones = f.decrypt(json_data.getString("phone"));
-                            String ids = f.decrypt(json_data.getString("id"));
+                            String name = f.decrypt(json_data.getString("name"));
+                            String phone = f.decrypt(json_data.getString("phone"));
+                            String id = f.decrypt(json_data.getString("id"));
                             // ContactItem takes name, phone and id in that order.
-                            ContactItem mContact = new ContactItem(names, phones, ids);
+                            ContactItem contact = new ContactItem(name, phone, id);
                             // Binds all strings into an array
-                            arraylist.add(mContact);
+                            arraylist.add(contact);
                             // Pass results to Adapter
                             adapter = new SMSContactAdapter(getApplicationContext(), arraylist);
                             // Binds the Adapter to the ListView

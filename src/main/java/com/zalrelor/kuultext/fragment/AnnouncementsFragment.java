@@ -99,9 +99,9 @@ public class AnnouncementsFragment extends Fragment {
                             String time = f.decrypt(json_data.getString("time"));
                             String announcement = f.decrypt(json_data.getString("announcement"));
 
-                            AnnouncementItem map = new AnnouncementItem(date, time, announcement);
+                            AnnouncementItem item = new AnnouncementItem(date, time, announcement);
 
-                            arraylist.add(map);
+                            arraylist.add(item);
                         }
 
                         adapter = new AnnouncementAdapter(getActivity(), arraylist);

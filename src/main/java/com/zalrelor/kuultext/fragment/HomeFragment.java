@@ -105,9 +105,9 @@ public class HomeFragment extends Fragment {
                             String status=f.decrypt(json_data.getString("status"));
                             String id=f.decrypt(json_data.getString("id"));
 
-                            MessageItem map = new MessageItem(sender_id,phone,text,time,type,type_desc,status,id);
+                            MessageItem item = new MessageItem(sender_id,phone,text,time,type,type_desc,status,id);
 
-                            arraylist.add(map);
+                            arraylist.add(item);
 
                             adapter = new MessageAdapter(getActivity(), arraylist);
                             list.setAdapter(adapter);

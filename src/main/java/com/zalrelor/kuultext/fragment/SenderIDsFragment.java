@@ -98,9 +98,9 @@ public class SenderIDsFragment extends Fragment {
                             String name = f.decrypt(json_data.getString("name"));
                             String status = f.decrypt(json_data.getString("status"));
 
-                            SenderIdItem map = new SenderIdItem(name, status);
+                            SenderIdItem item = new SenderIdItem(name, status);
 
-                            arraylist.add(map);
+                            arraylist.add(item);
                         }
 
                         adapter = new SenderIdAdapter(getActivity(), arraylist);

@@ -177,9 +177,9 @@ public class SingleSMSFromContactFragment extends Fragment {
                             String desc=f.decrypt(json_data.getString("desc"));
                             String id=f.decrypt(json_data.getString("id"));
 
-                            ContactCategoriesItem map = new ContactCategoriesItem(heading,desc,id);
+                            ContactCategoriesItem item = new ContactCategoriesItem(heading,desc,id);
 
-                            arraylist.add(map);
+                            arraylist.add(item);
 
                             adapter = new CategoryOfContactAdapter(getActivity(), arraylist);
                             list.setAdapter(adapter);
